@@ -15,6 +15,7 @@ public final class MainMenu extends List implements CommandListener {
 	 */
 	public MainMenu(ReaderCanvas parentCanvas) {
 		super("Главное меню", List.IMPLICIT, menuItems, null);
+		canvas = parentCanvas;
 		addCommand(MidpBook.cmdBack);
 		addCommand(MidpBook.cmdSelect);
 		setCommandListener(this);
