@@ -75,7 +75,7 @@ public class MidpBook extends MIDlet {
 		int backgroundRed = TextUtil.readUnsignedByte(configFile, 0xff);
 		int backgroundGreen = TextUtil.readUnsignedByte(configFile, 0xff);
 		int backgroundBlue = TextUtil.readUnsignedByte(configFile, 0xff);
-		backgroundColor = (backgroundBlue << 16) | (backgroundGreen << 8) | backgroundRed;
+		backgroundColor = (backgroundRed << 16) | (backgroundGreen << 8) | backgroundBlue;
 		screenWidth = TextUtil.readShort(configFile, 0);
 		screenHeight = TextUtil.readShort(configFile, 0);
 		// 跳过未使用的配置字节

@@ -212,7 +212,7 @@ public final class ReaderCanvas extends Canvas {
 	 */
 	public final static void seekLines(int lines) {
 		MidpBook.endReached = false;
-		long tempPosition = position;
+		long tempPosition = position - 1;
 
 		//1 extra line: the line separator before the current line
 		for (int lineCount = 0; lineCount < lines + 1 && tempPosition >= 0; ) {
