@@ -92,6 +92,10 @@ public class MidpBook extends MIDlet {
 		chunkSize = TextUtil.readInt(configFile, 32767);
 		statusPosition = (byte) TextUtil.readUnsignedByte(configFile, 0);
 		keyFire = (byte) TextUtil.readUnsignedByte(configFile, 6);
+		try {
+			configFile.close();
+		} catch (Exception exc) {
+		}
 
 		bookmarks = new Vector();
 		loadBookmarks();
@@ -295,7 +299,9 @@ public class MidpBook extends MIDlet {
 	public final void loadChunk() {
 		InputStream is = getClass().getResourceAsStream("/text/chunk." + chunkIndex);
 		try {
-			is.read(chunkBuffer,0,chunkSize);
+			//read() may return fewer bytes than asked for
+			int count, total = 0;
+			while (total < chunkSize && (count = is.read(chunkBuffer, total, chunkSize - total)) > 0) total += count;
 			is.close();
 		} catch (IOException exc) {}
 	}

@@ -86,7 +86,8 @@ public final class ReaderCanvas extends Canvas {
 	}
 
 
-	public final void paint(Graphics g) {
+	//synchronized with runAction: the key repeater's thread moves the position and reloads chunks
+	public final synchronized void paint(Graphics g) {
 		
 		if (fullRedraw || painting) {
 			
@@ -227,7 +228,7 @@ public final class ReaderCanvas extends Canvas {
 	}
 
 
-	private void runAction(byte action) {
+	private synchronized void runAction(byte action) {
 		if (action < 0) return;
 		switch (action) {
 			case 0: // up one line
