@@ -27,20 +27,11 @@ public class MidpBook extends MIDlet {
 	public final static Command cmdBack = new Command("",Command.BACK, 1),		// 返回命令
 								cmdSelect = new Command("",Command.OK, 1);		// 选择命令
 
-	static {
-		new Command("",Command.CANCEL, 2);
-		new Command("",Command.SCREEN, 1);
-	}
-
 	public final static Command cmdOk = new Command("",Command.SCREEN, 1),			// 确认
 								cmdAdd = new Command("",Command.SCREEN, 2),			// 添加
 								cmdSave = new Command("",Command.SCREEN, 1),			// 保存
 								cmdDelete = new Command("",Command.SCREEN, 3),		// 删除
 								cmdRename = new Command("",Command.SCREEN, 2);		// 重命名
-
-	static {
-		new Command("",Command.SCREEN, 3);
-	}
 
 	public final static Command cmdNext = new Command("",Command.SCREEN, 2);			// 下一个
 
