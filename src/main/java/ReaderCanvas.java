@@ -69,8 +69,7 @@ public final class ReaderCanvas extends Canvas {
 		StringBuffer text = new StringBuffer();
 		
 		Calendar calendar = Calendar.getInstance();
-		Date date = new Date();
-		calendar.setTime(date);		
+		calendar.setTime(new Date());
 		int h = calendar.get(Calendar.HOUR_OF_DAY), m = calendar.get(Calendar.MINUTE);
 		if (h < 10) text.append('0');
 		text.append(h).append('\n');
