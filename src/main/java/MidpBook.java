@@ -243,7 +243,7 @@ public class MidpBook extends MIDlet {
 
 				//record 1 holds the reading position
 				int i = 1;
-				ReaderCanvas.position=TextUtil.readLong(recordStore.getRecord(i),0);
+				ReaderCanvas.position=TextUtil.readInt(recordStore.getRecord(i),0);
 				i++;
 				for (; i<maxId; i++) {
 					try {
@@ -310,11 +310,11 @@ public class MidpBook extends MIDlet {
 			return 0x0000;
 		} else {
 			//chunk number
-			int tempChunk = (int) (filePointer / chunkSize);
+			int chunk = (int) (filePointer / chunkSize);
 			//offset inside the chunk
 			int position = (int) (filePointer % chunkSize);
-			if (tempChunk != chunkIndex) {
-				chunkIndex = tempChunk;
+			if (chunk != chunkIndex) {
+				chunkIndex = chunk;
 				loadChunk();
 			}
 			return (char) (chunkBuffer[position] & 0xff);

@@ -32,7 +32,7 @@ public final class ReaderCanvas extends Canvas {
 
 
 	public static long middlePos, firstLinePos;
-	public static int clockTextWidth, statusHeight, percent, barWidth;
+	public static int percentWidth, statusHeight, percent, barWidth;
 	public static int clockX;
 	
 	
@@ -43,12 +43,12 @@ public final class ReaderCanvas extends Canvas {
 		textFont = new BitmapFont("/fonts/default");
 		clockFont = new BitmapFont("/fonts/clock");
 		
-		clockTextWidth = clockFont.width("");
+		percentWidth = clockFont.width("");
 		statusHeight = clockFont.height;
 
 		clockX = clockFont.width("");
 
-		barWidth = MidpBook.screenWidth - clockX - clockTextWidth;
+		barWidth = MidpBook.screenWidth - clockX - percentWidth;
 
 		autoRefresher = new AutoRefresher();
 		
@@ -104,9 +104,9 @@ public final class ReaderCanvas extends Canvas {
 			for (int i=0; i<linesPerPage; i++) {
 				StringBuffer buffer = new StringBuffer();
 				while (!MidpBook.endReached) {
-					char previousChar=midlet.charAt(tempPosition++);
-					if (previousChar=='\n') break;
-					else if (previousChar >= 0x0020) buffer.append(previousChar);
+					char c=midlet.charAt(tempPosition++);
+					if (c=='\n') break;
+					else if (c >= 0x0020) buffer.append(c);
 				}
 				//remember where the middle line ends
 				if (i == linesPerPage / 2) {
@@ -133,20 +133,20 @@ public final class ReaderCanvas extends Canvas {
 
 				drawClock(g);
 
-				StringBuffer pcs = new StringBuffer();
-				if (percent < 10) pcs.append('\u0000');
-				pcs.append(percent).append('\u000b');
-				for (int j = 0; j < pcs.length(); j++) {
-					if (pcs.charAt(j) > 0x0020) pcs.setCharAt(j, (char) (pcs.charAt(j) - 0x0030));
+				StringBuffer percentText = new StringBuffer();
+				if (percent < 10) percentText.append('\u0000');
+				percentText.append(percent).append('\u000b');
+				for (int j = 0; j < percentText.length(); j++) {
+					if (percentText.charAt(j) > 0x0020) percentText.setCharAt(j, (char) (percentText.charAt(j) - 0x0030));
 				}
 				
 				//percentage box moves along the bar
-				int position = (int) (ReaderCanvas.position * barWidth / MidpBook.textLength);
+				int boxX = (int) (position * barWidth / MidpBook.textLength);
 				g.setColor(0xffc4c4);
-				g.fillRect(position + clockX, statusY, clockTextWidth, statusHeight);
+				g.fillRect(boxX + clockX, statusY, percentWidth, statusHeight);
 				
 
-				clockFont.draw(g, position + clockX, statusY, pcs.toString());
+				clockFont.draw(g, boxX + clockX, statusY, percentText.toString());
 			
 			}
 
@@ -356,8 +356,8 @@ public final class ReaderCanvas extends Canvas {
 	/**
 	 * 执行指定的动作（供按键重复使用）
 	 */
-	public static final void performAction(ReaderCanvas tempCanvas, byte action) {
-		tempCanvas.runAction(action);
+	public static final void performAction(ReaderCanvas canvas, byte action) {
+		canvas.runAction(action);
 	}
 
 

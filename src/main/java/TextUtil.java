@@ -45,7 +45,7 @@ public final class TextUtil {
 	/**
 	 * 读回writeInt写入的4字节值
 	 */
-	public static long readLong(byte[] data, int offset) {
+	public static int readInt(byte[] data, int offset) {
 		int value = 0;
 		for (int i = 0; i < 4; i++) {
 			value = (value << 8) | (data[offset + i] & 0xff);

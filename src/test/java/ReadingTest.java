@@ -46,7 +46,7 @@ public class ReadingTest {
 		assertEquals(258, TextUtil.readInt(config, 7));
 		assertEquals(0xfa, TextUtil.readUnsignedByte(config, 7));
 		assertEquals(7, TextUtil.readShort(config, 7));
-		assertEquals(7, TextUtil.readInt(null, 7));
+		assertEquals(7, TextUtil.readInt((InputStream) null, 7));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class ReadingTest {
 	public void readingPositionIsSavedAndReopened() throws Exception {
 		Phone.key(Phone.DOWN);
 		long position = ReaderCanvas.position;
-		assertEquals(position, TextUtil.readLong(midlet.recordStore.getRecord(1), 0));
+		assertEquals(position, TextUtil.readInt(midlet.recordStore.getRecord(1), 0));
 		String line = ReaderCanvas.firstLine;
 		ReaderCanvas.position = 0;
 		Phone.restart();
@@ -135,7 +135,7 @@ public class ReadingTest {
 		MidpBook.canvas.repaint();
 		Phone.settle();
 		assertTrue(ReaderCanvas.fullRedraw);
-		assertEquals(shown, TextUtil.readLong(midlet.recordStore.getRecord(1), 0));
+		assertEquals(shown, TextUtil.readInt(midlet.recordStore.getRecord(1), 0));
 		int clock = 0;
 		for (int y = 0; y < MidpBook.screenHeight; y++) {
 			for (int x = 0; x < MidpBook.screenWidth; x++) {
