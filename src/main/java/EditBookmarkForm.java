@@ -23,7 +23,7 @@ public final class EditBookmarkForm extends Form implements CommandListener {
 		addCommand(MidpBook.cmdSave);
 		addCommand(MidpBook.cmdBack);
 		bookmark = (Bookmark) ReaderCanvas.midlet.bookmarks.elementAt(bookmarkIndex);
-		nameField = new TextField("", bookmark.name, 80, 0);
+		nameField = new TextField("", bookmark.name, 80, TextField.ANY);
 		append(nameField);
 		setCommandListener(this);
 		Display.getDisplay(ReaderCanvas.midlet).setCurrent(this);

@@ -19,7 +19,7 @@ public final class NewBookmarkForm extends Form implements CommandListener {
 		list = parentForm;
 		addCommand(MidpBook.cmdAdd);
 		addCommand(MidpBook.cmdBack);
-		nameField = new TextField("", ReaderCanvas.firstLine, 80, 0);
+		nameField = new TextField("", ReaderCanvas.firstLine, 80, TextField.ANY);
 		append(nameField);
 		setCommandListener(this);
 		MidpBook.display.setCurrent(this);

@@ -19,7 +19,7 @@ public final class SearchForm extends Form implements CommandListener {
 		parent = parentForm;
 		addCommand(MidpBook.cmdOk);
 		addCommand(MidpBook.cmdBack);
-		queryField = new TextField("", ReaderCanvas.searchText, 80, 0);
+		queryField = new TextField("", ReaderCanvas.searchText, 80, TextField.ANY);
 		append(queryField);
 		setCommandListener(this);
 		MidpBook.display.setCurrent(this);
